@@ -1,0 +1,10 @@
+package app.callback;
+
+import handlers.RequestHandler;
+
+/**
+ * Adds no members to RequestHandler.
+ */
+public abstract class BaseRequestHandler extends RequestHandler {
+
+}

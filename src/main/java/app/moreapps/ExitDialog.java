@@ -1,0 +1,171 @@
+package app.moreapps;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.StringRes;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import ads.NativeAdLoader;
+
+import core.AppHelper;
+import core.Layouts;
+import core.Strings;
+import core.ViewIds;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+import model.AppEntry;
+
+import java.util.List;
+
+/**
+ * Exit prompt. It shows a native ad when one is loaded, and otherwise a list of other apps. The
+ * neutral button finishes the activity, and the negative button only cancels.
+ */
+public class ExitDialog implements MoreAppsAdapter.ItemClickListener {
+
+    public final Activity activity;
+    public final List<AppEntry> apps;
+    public final NativeAdLoader adLoader;
+
+    /**
+     * A null or empty text falls back to the default labels: yes/no for the apps dialog,
+     * exit/cancel for the ad dialog. Setters only affect dialogs built later, because a shown
+     * dialog is reused.
+     */
+    public CharSequence negativeText;
+    public CharSequence neutralText;
+    public boolean finishOnAction = true;
+
+    public AlertDialog dialog;
+    public MoreAppsAdapter.ItemClickListener itemClickListener;
+    public MoreAppsAdapter adapter;
+
+    public ExitDialog(@NonNull Activity activity) {
+        this(activity, AppHelper.getApps(activity));
+    }
+
+    public ExitDialog(@NonNull Activity activity, @NonNull List<AppEntry> apps) {
+        this.activity = activity;
+        this.apps = apps;
+        this.adLoader = new NativeAdLoader(activity);
+    }
+
+    /**
+     * A custom itemClickListener replaces the default behaviour entirely, so neither the app is
+     * opened nor the activity finished.
+     */
+    @Override
+    public void onItemClick(AppEntry entry) {
+        if (this.itemClickListener != null) {
+            this.itemClickListener.onItemClick(entry);
+        } else {
+            AppHelper.openApp(activity, entry.getPackageName());
+
+            // Dismissing before finish keeps the dialog from outliving its window.
+            if (finishOnAction) {
+                dismissDialog();
+                activity.finish();
+            }
+        }
+    }
+
+    public final void showMoreAppsDialog() {
+        final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity)
+                .setView(Layouts.dialog_more_apps)
+                .setNeutralButton(TextUtils.isEmpty(neutralText) ? activity.getText(Strings.yes) : neutralText,
+                        (dialog, which) -> {
+                            dialog.dismiss();
+                            activity.finish();
+                        })
+                .setNegativeButton(TextUtils.isEmpty(negativeText) ? activity.getText(Strings.no) : negativeText,
+                        (dialog, which) -> dialog.cancel());
+
+        // The dialog's views exist only after show(), so findViewById must come after it.
+        dialog = builder.show();
+
+        final RecyclerView recyclerView = dialog.findViewById(ViewIds.recycler_view);
+        // The adapter is kept so that a later showIfAvailable can reshuffle it instead of building
+        // a new one.
+        recyclerView.setAdapter(adapter = new MoreAppsAdapter(apps, this));
+        recyclerView.setHasFixedSize(true);
+    }
+
+    public final void showNativeAdsDialog() {
+        final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity)
+                .setView(Layouts.dialog_native_ads)
+                .setNeutralButton(TextUtils.isEmpty(neutralText) ? activity.getText(Strings.exit) : neutralText,
+                        (dialog, which) -> {
+                            dialog.dismiss();
+                            activity.finish();
+                        })
+                .setNegativeButton(TextUtils.isEmpty(negativeText) ? activity.getText(Strings.cancel) : negativeText,
+                        (dialog, which) -> dialog.cancel());
+
+        dialog = builder.show();
+
+        adLoader.showNativeAd(dialog.findViewById(ViewIds.fl_native_ads), Layouts.admob_native_ad_view);
+    }
+
+    /**
+     * Releases the ad loader only; an open dialog is not dismissed.
+     */
+    public void destroy() {
+        adLoader.destroy();
+    }
+
+    public void dismissDialog() {
+        if (this.dialog != null) {
+            this.dialog.dismiss();
+        }
+    }
+
+    public void setFinishOnAction(boolean finishOnAction) {
+        this.finishOnAction = finishOnAction;
+    }
+
+    public void setNegativeTextRes(@StringRes int text) {
+        setNegativeText(activity.getText(text));
+    }
+
+    public void setNegativeText(CharSequence negativeText) {
+        this.negativeText = negativeText;
+    }
+
+    public void setNeutralTextRes(@StringRes int text) {
+        setNeutralText(activity.getText(text));
+    }
+
+    public void setNeutralText(CharSequence neutralText) {
+        this.neutralText = neutralText;
+    }
+
+    public boolean showIfAvailable() {
+        // Shows something only when the config is enabled, shouldShow agrees, and there are apps
+        // or a loaded ad. Returns whether a dialog was shown.
+        if (AppHelper.getConfig(activity).isEnabled() && AppHelper.shouldShow(activity) && (!apps.isEmpty() || adLoader.isLoaded())) {
+            // The first call fixes the dialog type. Later calls reuse that dialog even if an ad
+            // has loaded since.
+            if (this.dialog == null) {
+                if (adLoader.isLoaded()) {
+                    showNativeAdsDialog();
+                } else {
+                    showMoreAppsDialog();
+                }
+            } else {
+                // adapter stays null when the ad dialog was the one built.
+                if (this.adapter != null) {
+                    this.adapter.reload();
+                }
+                this.dialog.show();
+            }
+
+            return true;
+        }
+
+        return false;
+    }
+}

@@ -1,0 +1,17 @@
+package com.ralroza.videoslide;
+
+import android.app.Application;
+
+import core.AppHelper;
+import app.media2.Prefs;
+
+public class MainApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Runs once per process, before any activity is created.
+        Prefs.initialize(this);
+        AppHelper.init(this);
+    }
+}
