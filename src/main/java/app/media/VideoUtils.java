@@ -11,7 +11,7 @@ import android.os.Environment;
 
 import com.ralroza.photomovie.model.VideoDetail;
 
-import res.Strings;
+import com.ralroza.videoslide.R;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -138,7 +138,7 @@ public class VideoUtils {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_STREAM, video.getUri());
         intent.setType(video.getMimeType());
-        context.startActivity(Intent.createChooser(intent, context.getString(Strings.share)));
+        context.startActivity(Intent.createChooser(intent, context.getString(R.string.share)));
     }
 
     public static void shareVideos(Context context, List<VideoDetail> listVideos) {
@@ -152,13 +152,13 @@ public class VideoUtils {
         // The list must not be empty, and the first video's MIME type is used for every video in
         // it.
         intent.setType(listVideos.get(0).getMimeType());
-        context.startActivity(Intent.createChooser(intent, context.getString(Strings.share)));
+        context.startActivity(Intent.createChooser(intent, context.getString(R.string.share)));
     }
 
     public static void viewVideo(Context context, VideoDetail video) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(video.getUri(), video.getMimeType());
-        context.startActivity(Intent.createChooser(intent, context.getString(Strings.open_with)));
+        context.startActivity(Intent.createChooser(intent, context.getString(R.string.open_with)));
     }
 
     public static boolean isQOrLater() {

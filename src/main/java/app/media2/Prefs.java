@@ -33,7 +33,7 @@ public class Prefs {
         return gson.fromJson(json, classOfT);
     }
 
-    public static <T> T getObjectOfType(String key, Type typeOfT) {
+    public static <T> T getList(String key, Type typeOfT) {
         String json = preferences.getString(key, null);
         return gson.fromJson(json, typeOfT);
     }
@@ -64,7 +64,7 @@ public class Prefs {
         preferences.edit().putBoolean(key, value).apply();
     }
 
-    public static void putInt2(String key, int value) {
+    public static void putInt(String key, int value) {
         preferences.edit().putInt(key, value).apply();
     }
 
@@ -72,7 +72,7 @@ public class Prefs {
         preferences.edit().putString(key, gson.toJson(obj)).apply();
     }
 
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         preferences.edit().putString(key, value).apply();
     }
 

@@ -1,6 +1,7 @@
 package app.moreapps;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -10,14 +11,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ads.NativeAdLoader;
 
-import core.AppHelper;
-import core.Layouts;
-import core.Strings;
-import core.ViewIds;
+import app.ads.AdManager;
+
+import com.ralroza.videoslide.R;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import model.AppEntry;
+import model.MoreApp;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ import java.util.List;
 public class ExitDialog implements MoreAppsAdapter.ItemClickListener {
 
     public final Activity activity;
-    public final List<AppEntry> apps;
+    public final List<MoreApp> apps;
     public final NativeAdLoader adLoader;
 
     /**
@@ -39,16 +39,21 @@ public class ExitDialog implements MoreAppsAdapter.ItemClickListener {
     public CharSequence negativeText;
     public CharSequence neutralText;
     public boolean finishOnAction = true;
+    /**
+     * The buttons' text colour; 0 keeps the theme's.
+     */
+    public int color;
+    public boolean cancelable = true;
 
     public AlertDialog dialog;
     public MoreAppsAdapter.ItemClickListener itemClickListener;
     public MoreAppsAdapter adapter;
 
     public ExitDialog(@NonNull Activity activity) {
-        this(activity, AppHelper.getApps(activity));
+        this(activity, AdManager.getMoreApps(activity));
     }
 
-    public ExitDialog(@NonNull Activity activity, @NonNull List<AppEntry> apps) {
+    public ExitDialog(@NonNull Activity activity, @NonNull List<MoreApp> apps) {
         this.activity = activity;
         this.apps = apps;
         this.adLoader = new NativeAdLoader(activity);
@@ -59,11 +64,11 @@ public class ExitDialog implements MoreAppsAdapter.ItemClickListener {
      * opened nor the activity finished.
      */
     @Override
-    public void onItemClick(AppEntry entry) {
+    public void onItemClick(MoreApp entry) {
         if (this.itemClickListener != null) {
             this.itemClickListener.onItemClick(entry);
         } else {
-            AppHelper.openApp(activity, entry.getPackageName());
+            AdManager.openStoreListing(activity, entry.getPackageName());
 
             // Dismissing before finish keeps the dialog from outliving its window.
             if (finishOnAction) {
@@ -75,19 +80,21 @@ public class ExitDialog implements MoreAppsAdapter.ItemClickListener {
 
     public final void showMoreAppsDialog() {
         final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity)
-                .setView(Layouts.dialog_more_apps)
-                .setNeutralButton(TextUtils.isEmpty(neutralText) ? activity.getText(Strings.yes) : neutralText,
+                .setView(R.layout.dialog_more_apps)
+                .setCancelable(cancelable)
+                .setNeutralButton(TextUtils.isEmpty(neutralText) ? activity.getText(R.string.yes) : neutralText,
                         (dialog, which) -> {
                             dialog.dismiss();
                             activity.finish();
                         })
-                .setNegativeButton(TextUtils.isEmpty(negativeText) ? activity.getText(Strings.no) : negativeText,
+                .setNegativeButton(TextUtils.isEmpty(negativeText) ? activity.getText(R.string.no) : negativeText,
                         (dialog, which) -> dialog.cancel());
 
         // The dialog's views exist only after show(), so findViewById must come after it.
         dialog = builder.show();
+        applyColor();
 
-        final RecyclerView recyclerView = dialog.findViewById(ViewIds.recycler_view);
+        final RecyclerView recyclerView = dialog.findViewById(R.id.recycler_view);
         // The adapter is kept so that a later showIfAvailable can reshuffle it instead of building
         // a new one.
         recyclerView.setAdapter(adapter = new MoreAppsAdapter(apps, this));
@@ -96,18 +103,20 @@ public class ExitDialog implements MoreAppsAdapter.ItemClickListener {
 
     public final void showNativeAdsDialog() {
         final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity)
-                .setView(Layouts.dialog_native_ads)
-                .setNeutralButton(TextUtils.isEmpty(neutralText) ? activity.getText(Strings.exit) : neutralText,
+                .setView(R.layout.dialog_native_ads)
+                .setCancelable(cancelable)
+                .setNeutralButton(TextUtils.isEmpty(neutralText) ? activity.getText(R.string.exit) : neutralText,
                         (dialog, which) -> {
                             dialog.dismiss();
                             activity.finish();
                         })
-                .setNegativeButton(TextUtils.isEmpty(negativeText) ? activity.getText(Strings.cancel) : negativeText,
+                .setNegativeButton(TextUtils.isEmpty(negativeText) ? activity.getText(R.string.cancel) : negativeText,
                         (dialog, which) -> dialog.cancel());
 
         dialog = builder.show();
+        applyColor();
 
-        adLoader.showNativeAd(dialog.findViewById(ViewIds.fl_native_ads), Layouts.admob_native_ad_view);
+        adLoader.showNativeAd(dialog.findViewById(R.id.fl_native_ads), R.layout.admob_native_ad_view);
     }
 
     /**
@@ -121,6 +130,22 @@ public class ExitDialog implements MoreAppsAdapter.ItemClickListener {
         if (this.dialog != null) {
             this.dialog.dismiss();
         }
+    }
+
+    private void applyColor() {
+        if (color != 0) {
+            dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(color);
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(color);
+        }
+    }
+
+    public ExitDialog setColor(int color) {
+        this.color = color;
+        return this;
+    }
+
+    public void setCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
     }
 
     public void setFinishOnAction(boolean finishOnAction) {
@@ -146,7 +171,7 @@ public class ExitDialog implements MoreAppsAdapter.ItemClickListener {
     public boolean showIfAvailable() {
         // Shows something only when the config is enabled, shouldShow agrees, and there are apps
         // or a loaded ad. Returns whether a dialog was shown.
-        if (AppHelper.getConfig(activity).isEnabled() && AppHelper.shouldShow(activity) && (!apps.isEmpty() || adLoader.isLoaded())) {
+        if (AdManager.getAdsConfig(activity).isEnabled() && AdManager.isNetworkConnected(activity) && (!apps.isEmpty() || adLoader.isLoaded())) {
             // The first call fixes the dialog type. Later calls reuse that dialog even if an ad
             // has loaded since.
             if (this.dialog == null) {

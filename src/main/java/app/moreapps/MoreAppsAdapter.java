@@ -12,10 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
-import core.Layouts;
-import core.ViewIds;
+import com.ralroza.videoslide.R;
 
-import model.AppEntry;
+import model.MoreApp;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,12 +30,12 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.MoreAp
     /**
      * This is the adapter's own list, so shuffling it never reorders the caller's list.
      */
-    public final List<AppEntry> items = new ArrayList<>();
-    public final List<AppEntry> visibleItems = new ArrayList<>();
+    public final List<MoreApp> items = new ArrayList<>();
+    public final List<MoreApp> visibleItems = new ArrayList<>();
     public final ItemClickListener listener;
     public final Random random = new Random();
 
-    public MoreAppsAdapter(@NonNull List<AppEntry> items, ItemClickListener listener) {
+    public MoreAppsAdapter(@NonNull List<MoreApp> items, ItemClickListener listener) {
         this.listener = listener;
         this.items.addAll(items);
 
@@ -60,28 +59,28 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.MoreAp
     }
 
     public interface ItemClickListener {
-        void onItemClick(AppEntry entry);
+        void onItemClick(MoreApp entry);
     }
 
     @Override
     public void onBindViewHolder(@NonNull MoreAppViewHolder holder, int position) {
-        AppEntry entry = visibleItems.get(position);
+        MoreApp entry = visibleItems.get(position);
         holder.nameView.setText(entry.getName());
 
         // Picks one of the ma_gift_1..3 drawables at random
         final int resId = holder.itemView.getResources().getIdentifier("ma_gift_" + (random.nextInt(3) + 1), "drawable", holder.itemView.getContext().getPackageName());
 
         ((RequestBuilder) ((RequestBuilder) Glide.with(holder.itemView)
-                .r(entry.getIcon())
-                .j(resId))
-                .Z(resId))
+                .load(entry.getIcon())
+                .placeholder(resId))
+                .error(resId))
                 .into(holder.iconView);
 
         // The listener may be null, in which case a tap does nothing.
         holder.itemView.setOnClickListener(v -> onItemClicked(entry, v));
     }
 
-    private void onItemClicked(AppEntry entry, View v) {
+    private void onItemClicked(MoreApp entry, View v) {
         if (listener != null) {
             listener.onItemClick(entry);
         }
@@ -90,7 +89,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.MoreAp
     @NonNull
     @Override
     public MoreAppViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(Layouts.item_more_app, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_more_app, parent, false);
         return new MoreAppViewHolder(view);
     }
 
@@ -106,8 +105,8 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.MoreAp
         public MoreAppViewHolder(View view) {
             super(view);
 
-            this.iconView = view.findViewById(ViewIds.ma_app_icon);
-            this.nameView = view.findViewById(ViewIds.ma_app_name);
+            this.iconView = view.findViewById(R.id.ma_app_icon);
+            this.nameView = view.findViewById(R.id.ma_app_name);
         }
     }
 }

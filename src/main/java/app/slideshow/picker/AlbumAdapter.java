@@ -80,7 +80,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         final Album album = getAlbum(position);
         Glide.with(holder.itemView)
                 .load(album.getThumbnail())
-                .d()
+                .centerCrop()
                 .into(holder.icon);
         holder.name.setText(album.getName());
         // Shows the number of images in the album, not a storage size.

@@ -141,7 +141,7 @@ public class ImageCheckAdapter extends RecyclerView.Adapter<ImageCheckAdapter.Im
         final Image image = getImage(position);
         Glide.with(holder.itemView)
                 .load(image.getUri())
-                .d()
+                .centerCrop()
                 .into(holder.image);
         // GONE hides the check view and frees its layout space.
         holder.check.setVisibility(checkedImages.contains(image) ? View.VISIBLE : View.GONE);

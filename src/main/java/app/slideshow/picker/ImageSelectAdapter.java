@@ -161,7 +161,7 @@ public class ImageSelectAdapter extends RecyclerView.Adapter<ImageSelectAdapter.
         final Image image = getImage(position);
         Glide.with(holder.itemView)
                 .load(image.getUri())
-                .d()
+                .centerCrop()
                 .into(holder.image);
         // With selection off, binding sets neither a click handler nor a selected state.
         if (selectable) {

@@ -28,7 +28,7 @@ import com.ralroza.videoslide.model.Sound;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.DurationFormat;
+import app.util.DurationFormat;
 
 /**
  * Lists sounds that can be filtered by title and previewed by tapping. The sound played last
@@ -132,9 +132,9 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
         final Sound sound = getSound(position);
         Glide.with(context)
                 .load(sound.getAlbumArtUri())
-                .d()
-                .j(R.drawable.music_sheet_default)
-                .Z(R.drawable.music_sheet_default)
+                .centerCrop()
+                .placeholder(R.drawable.music_sheet_default)
+                .error(R.drawable.music_sheet_default)
                 .into(holder.cover);
         holder.name.setText(highlight(sound.getTitle()));
         holder.artistDuration.setText(

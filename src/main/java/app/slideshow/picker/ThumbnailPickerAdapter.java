@@ -22,21 +22,21 @@ public class ThumbnailPickerAdapter extends RecyclerView.Adapter<ThumbnailPicker
      * The Ids of all available thumbnails.
      */
     public final List<Integer> thumbnailIds = Arrays.asList(
-            R.drawable.img_thumb_1,
-            R.drawable.img_thumb_2,
-            R.drawable.img_thumb_3,
-            R.drawable.img_thumb_9,
-            R.drawable.img_thumb_4,
-            R.drawable.img_thumb_5,
-            R.drawable.img_thumb_6,
-            R.drawable.img_thumb_7,
-            R.drawable.img_thumb_8,
-            R.drawable.img_thumb_0);
+            R.drawable.filter_default,
+            R.drawable.filter_cameo,
+            R.drawable.filter_snow,
+            R.drawable.filter_gray,
+            R.drawable.filter_kuwahara,
+            R.drawable.filter_l1,
+            R.drawable.filter_l2,
+            R.drawable.filter_l3,
+            R.drawable.filter_l4,
+            R.drawable.filter_l5);
 
     /**
      * The Id of currently selected thumbnail.
      */
-    public int selectedId = R.drawable.img_thumb_1;
+    public int selectedId = R.drawable.filter_default;
 
     /**
      * On thumbnail selection listener.
@@ -55,8 +55,6 @@ public class ThumbnailPickerAdapter extends RecyclerView.Adapter<ThumbnailPicker
 
     @Override
     public void onBindViewHolder(@NonNull final ThumbnailViewHolder holder, int position) {
-        // Positions follow the list order, not the numbers in the drawable names: img_thumb_9 is
-        // fourth and img_thumb_0 is last.
         final int thumbnailId = thumbnailIds.get(position);
         holder.image.setImageResource(thumbnailId);
         // The selected state drives the highlight. It is refreshed only when this item is rebound.

@@ -191,8 +191,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     public final void bindVideo(final VideoViewHolder holder, final VideoDetail videoDetail) {
         ((RequestBuilder) Glide.with(holder.itemView)
-                .q(videoDetail.getPath())
-                .d())
+                .load(videoDetail.getPath())
+                .centerCrop())
                 .into(holder.thumbnail);
         // Holders are recycled, so listeners are set again on every bind and each lambda captures
         // this row's item.

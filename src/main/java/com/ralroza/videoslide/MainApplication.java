@@ -2,7 +2,7 @@ package com.ralroza.videoslide;
 
 import android.app.Application;
 
-import core.AppHelper;
+import app.ads.AdManager;
 import app.media2.Prefs;
 
 public class MainApplication extends Application {
@@ -12,6 +12,6 @@ public class MainApplication extends Application {
         super.onCreate();
         // Runs once per process, before any activity is created.
         Prefs.initialize(this);
-        AppHelper.init(this);
+        AdManager.initAds(this);
     }
 }

@@ -9,16 +9,16 @@ import androidx.annotation.IdRes;
 import androidx.annotation.Nullable;
 
 import com.ralroza.photomovie.render.GLTextureView;
-import com.ralroza.photomovie.render.TextureRenderer;
+import com.ralroza.photomovie.render.GLTextureMovieRender;
 import com.ralroza.videoslide.R;
 
-import slideshow.Effect;
-import slideshow.EffectFactory;
-import slideshow.EffectPlayer;
+import movie.PhotoMovie;
+import movie.PhotoMovieFactory;
+import movie.PhotoMoviePlayer;
 
-import source.ImageSource;
-import source.MediaSource;
-import source.SourceList;
+import photo.BitmapPhotoData;
+import photo.PhotoData;
+import photo.PhotoSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ public class EffectSelector extends BaseActivity
         implements RadioGroup.OnCheckedChangeListener {
     public RadioGroup effectGroup;
     public GLTextureView previewView;
-    public EffectPlayer effectPlayer;
+    public PhotoMoviePlayer effectPlayer;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -39,23 +39,23 @@ public class EffectSelector extends BaseActivity
         setContentView(R.layout.activity_effect_selector);
         previewView = findViewById(R.id.effect_preview);
         effectGroup = findViewById(R.id.rg_effect);
-        effectPlayer = new EffectPlayer(getApplicationContext());
-        effectPlayer.setRepeat(true);
-        effectPlayer.setTarget(new TextureRenderer(previewView));
-        effectPlayer.setListener(new EffectPlayer.Listener() {
+        effectPlayer = new PhotoMoviePlayer(getApplicationContext());
+        effectPlayer.setLoop(true);
+        effectPlayer.setMovieRender(new GLTextureMovieRender(previewView));
+        effectPlayer.setOnPreparedListener(new PhotoMoviePlayer.OnPreparedListener() {
             @Override
-            public void onSurfaceCreated(EffectPlayer player) {
+            public void onError(PhotoMoviePlayer player) {
             }
 
             @Override
-            public void onSurfaceChanged(EffectPlayer player, int width,
+            public void onPrepared(PhotoMoviePlayer player, int width,
                     int height) {
-                // Playback starts only once the preview surface has a size.
-                player.resume();
+                // Playback starts only once the effect is prepared.
+                player.start();
             }
 
             @Override
-            public void onFrame(EffectPlayer player, float progress) {
+            public void onPreparing(PhotoMoviePlayer player, float progress) {
             }
         });
         Intent intent = getIntent();
@@ -89,8 +89,8 @@ public class EffectSelector extends BaseActivity
     public void onResume() {
         super.onResume();
 
-        if (effectPlayer.isPaused()) {
-            effectPlayer.resume();
+        if (effectPlayer.isPrepared()) {
+            effectPlayer.start();
         }
 
         previewView.onResume();
@@ -117,8 +117,8 @@ public class EffectSelector extends BaseActivity
     }
 
     private void applyEffect(int id) {
-        effectPlayer.setEffect(createEffect(id));
-        effectPlayer.start();
+        effectPlayer.setDataSource(createEffect(id));
+        effectPlayer.prepare();
     }
 
     @Override
@@ -129,43 +129,43 @@ public class EffectSelector extends BaseActivity
     /**
      * Any id not in the switch, including -1, falls back to factory code 0.
      */
-    public final Effect createEffect(int id) {
-        List<MediaSource> sources = new ArrayList<>(2);
+    public final PhotoMovie createEffect(int id) {
+        List<PhotoData> sources = new ArrayList<>(2);
         sources.add(
-                new ImageSource(this,
+                new BitmapPhotoData(this,
                         "drawable://2131165475",
                         previewView.getWidth(), previewView.getHeight(),
                         2)
         );
         sources.add(
-                new ImageSource(this,
+                new BitmapPhotoData(this,
                         "drawable://2131165476",
                         previewView.getWidth(), previewView.getHeight(),
                         2)
         );
 
-        SourceList mediaSources =
-                new SourceList(sources);
+        PhotoSource mediaSources =
+                new PhotoSource(sources);
 
         switch (id) {
             case R.id.rb_horizontal_slide:
-                return EffectFactory.create(mediaSources, 1);
+                return PhotoMovieFactory.generate(mediaSources, 1);
             case R.id.rb_vertical_slide:
-                return EffectFactory.create(mediaSources, 2);
+                return PhotoMovieFactory.generate(mediaSources, 2);
             case R.id.rb_random_slide:
-                return EffectFactory.create(mediaSources, 3);
+                return PhotoMovieFactory.generate(mediaSources, 3);
             case R.id.rb_window:
-                return EffectFactory.create(mediaSources, 4);
+                return PhotoMovieFactory.generate(mediaSources, 4);
             case R.id.rb_gradient:
-                return EffectFactory.create(mediaSources, 5);
+                return PhotoMovieFactory.generate(mediaSources, 5);
             case R.id.rb_translation:
-                return EffectFactory.create(mediaSources, 6);
+                return PhotoMovieFactory.generate(mediaSources, 6);
             case R.id.rb_thaw:
-                return EffectFactory.create(mediaSources, 7);
+                return PhotoMovieFactory.generate(mediaSources, 7);
             case R.id.rb_scale:
-                return EffectFactory.create(mediaSources, 8);
+                return PhotoMovieFactory.generate(mediaSources, 8);
             default:
-                return EffectFactory.create(mediaSources, 0);
+                return PhotoMovieFactory.generate(mediaSources, 0);
         }
 
     }

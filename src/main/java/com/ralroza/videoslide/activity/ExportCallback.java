@@ -7,14 +7,14 @@ import androidx.annotation.StringRes;
 import com.ralroza.photomovie.model.VideoDetail;
 import com.ralroza.videoslide.R;
 
-import export.VideoExporter;
+import export.MovieExporter;
 import app.slideshow.picker.ExportProgressDialog;
 import app.media2.Prefs;
 
 /**
  * Handles one export started by VideoWizard.saveVideo, updating that export's progress dialog.
  */
-public class ExportCallback implements VideoExporter.Listener {
+public class ExportCallback implements MovieExporter.Listener {
     private final VideoWizard wizard;
     private final ExportProgressDialog progressDialog;
 
@@ -36,11 +36,11 @@ public class ExportCallback implements VideoExporter.Listener {
         progressDialog.dismiss();
         if (success) {
             //Update badge
-            Prefs.putInt2("badge_count", Prefs.getInt("badge_count", 0) + 1);
+            Prefs.putInt("badge_count", Prefs.getInt("badge_count", 0) + 1);
             if (!wizard.videoPlayer.isPlaying()) wizard.videoPlayer.start();
 
             wizard.showActionSheet(detail);
-            wizard.handler.postDelayed(wizard.dismissSheetTask, 1000L);
+            wizard.handler.postDelayed(wizard.delayedRunnable, 1000L);
         } else {
             Toast.makeText(wizard.getApplicationContext(), R.string.msg_save_error,
                     Toast.LENGTH_SHORT).show();

@@ -205,7 +205,7 @@ public class VideoGallery extends BaseActivity implements VideoAdapter.ItemActio
     public final void deleteNextPending() {
         if (pendingDeletes.isEmpty()) return;
         VideoDetail next = pendingDeletes.get(0);
-        IntentSender intentSender = next.getDeleteRequest(this);
+        IntentSender intentSender = next.createDeleteRequest(this);
         if (intentSender != null) {
             IntentSenderRequest request = new IntentSenderRequest.Builder(intentSender)
                     .setFlags(0, 0)

@@ -46,8 +46,6 @@ import badge.BadgeDrawable;
 import badge.BadgeStyle;
 import badge.MenuBadge;
 
-import dialog.ConfirmDialog;
-
 import export.MovieExporter;
 
 import filter.CameoFilter;
@@ -61,7 +59,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import media.VideoUtils;
+import app.media.VideoUtils;
 
 import movie.PhotoMovie;
 import movie.PhotoMovieFactory;
@@ -76,21 +74,20 @@ import photo.PhotoSource;
 
 import playback.MovieController;
 
-import prompt.PromptDialog;
-
 import render.FilterRenderer;
 import render.MovieRenderer;
 
-import time.TimeFormatter;
+import app.util.DurationFormat;
 
-import ui.FilterAdapter;
-import ui.ImageAdapter;
-import ui.ImageTouchCallback;
-import ui.ProgressDialog;
+import app.moreapps.ExitDialog;
+import app.slideshow.picker.ExportProgressDialog;
+import app.slideshow.picker.ImageSelectAdapter;
+import app.slideshow.picker.SwipeDragCallback;
+import app.slideshow.picker.ThumbnailPickerAdapter;
 
-import util.ImageIntent;
-import util.Prefs;
-import util.SoundIntent;
+import app.media2.AlbumLoader;
+import app.media2.Prefs;
+import app.media2.SoundLoader;
 
 public class VideoWizard extends BaseActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
     public PhotoMoviePlayer videoPlayer;
@@ -107,7 +104,7 @@ public class VideoWizard extends BaseActivity implements SharedPreferences.OnSha
     public SeekBar videoSeekBar;
     public ImageButton playButton;
     public ItemTouchHelper touchHelper;
-    public ImageAdapter imagesAdapter;
+    public ImageSelectAdapter imagesAdapter;
 
     // Badge
     public TextView badgeView;
@@ -127,7 +124,7 @@ public class VideoWizard extends BaseActivity implements SharedPreferences.OnSha
     public TextView styleName;
 
     // Filters
-    public FilterAdapter filterAdapter;
+    public ThumbnailPickerAdapter filterAdapter;
 
     // Permissions
     public PermissionHelper permissions;
@@ -140,7 +137,7 @@ public class VideoWizard extends BaseActivity implements SharedPreferences.OnSha
     public PowerManager.WakeLock wakeLock;
     public GLTextureView videoPreview;
     public VideoDetail pendingDetail;
-    public ConfirmDialog rateDialog;
+    public ExitDialog rateDialog;
 
     public boolean updateProgress = true;
 
@@ -164,15 +161,15 @@ public class VideoWizard extends BaseActivity implements SharedPreferences.OnSha
             // Undoes the increment made when the export succeeded. Writing the preference fires
             // onSharedPreferenceChanged, which redraws the folder badge.
             Prefs.putInt("badge_count", Prefs.getInt("badge_count", 0) - 1);
-            // Calls onVideosChanged(null) one second later through delayedRunnable. It is the same
+            // Calls registerCallback(null) one second later through delayedRunnable. It is the same
             // delay used after a successful save and after a direct delete.
             handler.postDelayed(delayedRunnable, 1000);
         }
     }
 
     private void saveVideo() {
-        ProgressDialog progressDialog = new ProgressDialog(this, false);
-        progressDialog.setMessage(R.string.saving_video);
+        ExportProgressDialog progressDialog = new ExportProgressDialog(this, false);
+        progressDialog.setTitle(R.string.saving_video);
         progressDialog.show();
 
         MovieExporter mp4Composer = new MovieExporter(this);
@@ -202,42 +199,7 @@ public class VideoWizard extends BaseActivity implements SharedPreferences.OnSha
         // never called.
         wakeLock.acquire(30 * 60 * 1000L);
 
-        mp4Composer.start(new MovieExporter.Callback() {
-            @Override
-            public void onProgress(@StringRes int resource, int progress) {
-                progressDialog.setMessage(resource);
-                progressDialog.setProgress(progress);
-            }
-
-            @Override
-            public void onFinished(VideoDetail detail, boolean succeed) {
-                progressDialog.dismiss();
-
-                if (succeed) {
-                    // Increase badge count
-                    int count = Prefs.getInt("badge_count", 0);
-                    Prefs.putInt("badge_count", ++count);
-
-                    // Playback was stopped in checkAndSave before exporting, so it is restarted
-                    // behind the action sheet.
-                    if (!videoPlayer.isPlaying())
-                        videoPlayer.start();
-                    showActionSheet(detail);
-                    handler.postDelayed(delayedRunnable, 1000);
-                } else {
-                    Toast.makeText(getApplicationContext(), R.string.msg_save_error,
-                            Toast.LENGTH_SHORT).show();
-                }
-
-                // Runs on both success and failure. Nulling the field stops onDestroy and the next
-                // save from releasing it again. A second release of a reference-counted WakeLock
-                // throws an under-locked RuntimeException.
-                if (wakeLock != null) {
-                    wakeLock.release();
-                    wakeLock = null;
-                }
-            }
-        });
+        mp4Composer.start(new ExportCallback(this, progressDialog));
     }
 
     /**
@@ -255,7 +217,7 @@ public class VideoWizard extends BaseActivity implements SharedPreferences.OnSha
     }
 
     private void onDelayed() {
-        onVideosChanged(null);
+        registerCallback(null);
     }
 
     /**
@@ -294,7 +256,7 @@ public class VideoWizard extends BaseActivity implements SharedPreferences.OnSha
     private void onAddImageClick(View v) {
         // The current images go into the intent. Result 15 in onActivityResult replaces the
         // adapter's list with whatever comes back.
-        startActivityForResult(ImageIntent.create(imagesAdapter.getImages()).setClass(this, ImageSelector.class), 15);
+        startActivityForResult(AlbumLoader.createImagesIntent(imagesAdapter.getImages()).setClass(this, ImageSelector.class), 15);
     }
 
     private void onRemoveImageClick(View v) {
@@ -357,15 +319,15 @@ public class VideoWizard extends BaseActivity implements SharedPreferences.OnSha
     private void onSheetAction(VideoDetail detail, View view) {
         switch (view.getId()) {
             case R.id.action_open_with:
-                VideoUtils.openWith(this, detail);
+                VideoUtils.viewVideo(this, detail);
                 break;
             case R.id.action_share:
-                VideoUtils.share(this, detail);
+                VideoUtils.shareVideo(this, detail);
                 break;
             case R.id.action_delete:
                 // Under scoped storage the file cannot be deleted without the user's consent. When
                 // a direct delete fails, nothing changes and the sheet stays open.
-                if (VideoUtils.isScopedStorage()) {
+                if (VideoUtils.isQOrLater()) {
                     pendingDetail = detail; // wait for the user's response upon deleting the file
                     deletePendingVideo();
                 } else if (detail.delete(this)) {
@@ -408,7 +370,7 @@ public class VideoWizard extends BaseActivity implements SharedPreferences.OnSha
      * straight to setFilter.
      */
     public final MovieFilter createFilter() {
-        switch (filterAdapter.getSelectedFilter()) {
+        switch (filterAdapter.getSelectedId()) {
             case R.drawable.filter_cameo:
                 return new CameoFilter();
             case R.drawable.filter_snow:
@@ -474,11 +436,11 @@ public class VideoWizard extends BaseActivity implements SharedPreferences.OnSha
                     // again does not restart playback.
                     if (musicIndex != 1) {
                         musicIndex = 1;
-                        music = SoundIntent.read(data);
+                        music = SoundLoader.getSoundFromIntent(data);
                         refresh();
                     } else {
-                        temp = SoundIntent.read(data);
-                        if (temp.getId() != music.getId()) {
+                        temp = SoundLoader.getSoundFromIntent(data);
+                        if (temp.getSoundId() != music.getSoundId()) {
                             music = temp;
                             refresh();
                         }
@@ -496,7 +458,7 @@ public class VideoWizard extends BaseActivity implements SharedPreferences.OnSha
                     // The selection replaces the image list entirely. A non-empty selection fills
                     // in "none" for unset music and style so checkAndSave can pass. An empty one
                     // leaves them as they were.
-                    ArrayList<Image> selection = ImageIntent.read(data);
+                    ArrayList<Image> selection = AlbumLoader.getImagesFromIntent(data);
                     imagesAdapter.setImages(selection);
                     if (!selection.isEmpty()) {
                         if (music == null && musicIndex == -1)
@@ -564,7 +526,7 @@ public class VideoWizard extends BaseActivity implements SharedPreferences.OnSha
                 // under the finger. It is set back after seekTo in onStopTrackingTouch.
                 if (updateProgress) {
                     videoSeekBar.setProgress(currentTime);
-                    VideoWizard.this.currentTime.setText(TimeFormatter.format(currentTime));
+                    VideoWizard.this.currentTime.setText(DurationFormat.format(currentTime));
                 }
             }
 
@@ -576,7 +538,7 @@ public class VideoWizard extends BaseActivity implements SharedPreferences.OnSha
             @Override
             public void onMovieEnd() {
                 playButton.setImageResource(R.drawable.btn_play_video);
-                currentTime.setText(TimeFormatter.format(0));
+                currentTime.setText(DurationFormat.format(0));
                 videoSeekBar.setProgress(0);
             }
 
@@ -602,7 +564,7 @@ public class VideoWizard extends BaseActivity implements SharedPreferences.OnSha
                 // The seek bar range is set only here. refresh resets it to 0 until the movie is
                 // prepared.
                 int duration = player.getDuration();
-                maxTime.setText(TimeFormatter.format(duration));
+                maxTime.setText(DurationFormat.format(duration));
                 videoSeekBar.setMax(duration);
             }
         });
@@ -642,7 +604,7 @@ public class VideoWizard extends BaseActivity implements SharedPreferences.OnSha
         videoSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (fromUser) currentTime.setText(TimeFormatter.format(progress));
+                if (fromUser) currentTime.setText(DurationFormat.format(progress));
             }
 
             @Override
@@ -658,30 +620,30 @@ public class VideoWizard extends BaseActivity implements SharedPreferences.OnSha
         });
 
         // Init images list
-        imagesAdapter = new ImageAdapter();
-        imagesAdapter.setOnStartDragListener(this::startDrag);
-        imagesAdapter.setOnItemChangedListener(this::onItemChanged);
+        imagesAdapter = new ImageSelectAdapter();
+        imagesAdapter.setOnItemLongClickListener(this::startDrag);
+        imagesAdapter.setOnItemMoveListener(this::onItemChanged);
         imagesAdapter.setOnSelectionChangedListener(this::updateSelectionBadge);
         imagesList.setAdapter(imagesAdapter);
         imagesList.setHasFixedSize(true);
-        touchHelper = new ItemTouchHelper(new ImageTouchCallback(new ImageTouchCallback.Listener() {
+        touchHelper = new ItemTouchHelper(new SwipeDragCallback(new SwipeDragCallback.ItemTouchListener() {
             @Override
-            public void onItemDismiss(int position) {
-                imagesAdapter.remove(position);
+            public void onItemSwiped(int position) {
+                imagesAdapter.removeAt(position);
                 refresh();
             }
 
             @Override
             public boolean onItemMove(int fromPosition, int toPosition) {
-                imagesAdapter.move(fromPosition, toPosition);
+                imagesAdapter.moveImage(fromPosition, toPosition);
                 return true;
             }
         }, false, false));
         touchHelper.attachToRecyclerView(imagesList);
 
         // Init filters list
-        filterAdapter = new FilterAdapter();
-        filterAdapter.setOnFilterSelectedListener(this::onFilterSelected);
+        filterAdapter = new ThumbnailPickerAdapter();
+        filterAdapter.setOnThumbnailSelectedListener(this::onFilterSelected);
         filteredList.setAdapter(filterAdapter);
         filteredList.setHasFixedSize(true);
 
@@ -695,7 +657,7 @@ public class VideoWizard extends BaseActivity implements SharedPreferences.OnSha
             }
         }
         effectId = Prefs.getInt("last_session_effect", -1);
-        filterAdapter.setSelectedFilter(Prefs.getInt("last_session_filter", R.drawable.filter_default));
+        filterAdapter.selectThumbnail(Prefs.getInt("last_session_filter", R.drawable.filter_default));
         // The images were stored in onDestroy as an ArrayList<Image> object. The TypeToken gives
         // the generic type needed to read them back.
         Type type = new TypeToken<ArrayList<Image>>() {
@@ -714,7 +676,7 @@ public class VideoWizard extends BaseActivity implements SharedPreferences.OnSha
         // With scoped storage only read access is requested; otherwise write access is requested
         // too. Denial closes the activity. Request code 1234 comes back through
         // handlePermissionResult and handleActivityResult.
-        if (VideoUtils.isScopedStorage()) {
+        if (VideoUtils.isQOrLater()) {
             permissions.request(new PermissionCallback() {
                         @Override
                         public void onDenied() {
@@ -769,7 +731,7 @@ public class VideoWizard extends BaseActivity implements SharedPreferences.OnSha
         Prefs.putInt("last_session_music_index", musicIndex);
         Prefs.putObject("last_session_sound", music);
         Prefs.putInt("last_session_effect", effectId);
-        Prefs.putInt("last_session_filter", filterAdapter.getSelectedFilter());
+        Prefs.putInt("last_session_filter", filterAdapter.getSelectedId());
         Prefs.putObject("last_session_images", imagesAdapter.getImages());
         Prefs.putObject("last_session_images_selected", imagesAdapter.getSelectedImages());
 
@@ -798,7 +760,7 @@ public class VideoWizard extends BaseActivity implements SharedPreferences.OnSha
                 musicIndex = -1;
                 music = null;
                 effectId = -1;
-                filterAdapter.setSelectedFilter(R.drawable.filter_default);
+                filterAdapter.selectThumbnail(R.drawable.filter_default);
                 imagesAdapter.clear();
                 refresh();
 
@@ -840,7 +802,7 @@ public class VideoWizard extends BaseActivity implements SharedPreferences.OnSha
         super.onRestoreInstanceState(savedInstanceState);
         // The filter saved in the bundle wins. Otherwise the last session's filter is used, and
         // failing that, filter_default.
-        filterAdapter.setSelectedFilter(savedInstanceState.getInt("last_session_filter", Prefs.getInt("last_session_filter", R.drawable.filter_default)));
+        filterAdapter.selectThumbnail(savedInstanceState.getInt("last_session_filter", Prefs.getInt("last_session_filter", R.drawable.filter_default)));
     }
 
     @Override
@@ -857,7 +819,7 @@ public class VideoWizard extends BaseActivity implements SharedPreferences.OnSha
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("last_session_filter", filterAdapter.getSelectedFilter());
+        outState.putInt("last_session_filter", filterAdapter.getSelectedId());
     }
 
     @Override
@@ -871,10 +833,10 @@ public class VideoWizard extends BaseActivity implements SharedPreferences.OnSha
             return;
         }
         if (rateDialog == null) {
-            rateDialog = new ConfirmDialog(this);
+            rateDialog = new ExitDialog(this);
             rateDialog.setCancelable(false);
-            rateDialog.setPositiveText(R.string.exit);
-            rateDialog.setNegativeText(R.string.cancel);
+            rateDialog.setNeutralTextRes(R.string.exit);
+            rateDialog.setNegativeTextRes(R.string.cancel);
         }
     }
 
@@ -892,11 +854,11 @@ public class VideoWizard extends BaseActivity implements SharedPreferences.OnSha
     }
 
     public final boolean isRateShowing() {
-        return rateDialog != null && rateDialog.show();
+        return rateDialog != null && rateDialog.showIfAvailable();
     }
 
     public final boolean showExitDialog() {
-        return new PromptDialog(this).setColor(-151710).show();
+        return new ExitDialog(this).setColor(-151710).showIfAvailable();
     }
 
     /**
@@ -924,7 +886,7 @@ public class VideoWizard extends BaseActivity implements SharedPreferences.OnSha
             stylePlayer.stop();
         }
         // The three music states are -1 with no track (not chosen), 0 (none, music removed) and
-        // any other value (uses the track). The last branch reads music.getCover(), so it relies
+        // any other value (uses the track). The last branch reads music.getAlbumArtUri(), so it relies
         // on music being set.
         if (musicIndex == -1 && music == null) {
             musicCover.setImageResource(R.drawable.ic_select_music);
@@ -936,10 +898,10 @@ public class VideoWizard extends BaseActivity implements SharedPreferences.OnSha
         } else {
             Glide
                     .with(this)
-                    .load(music.getCover())
-                    .c()
-                    .h(R.drawable.ic_select_music)
-                    .X(R.drawable.ic_select_music)
+                    .load(music.getAlbumArtUri())
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_select_music)
+                    .error(R.drawable.ic_select_music)
                     .into(musicCover);
             musicTitle.setText(music.getTitle());
             videoPlayer.setMusic(Uri.parse(music.getPath()));
@@ -995,8 +957,8 @@ public class VideoWizard extends BaseActivity implements SharedPreferences.OnSha
             addImageButton.setFocusable(true);
             noImagesView.setVisibility(View.VISIBLE);
             imagesContainer.setVisibility(View.GONE);
-            currentTime.setText(TimeFormatter.format(0));
-            maxTime.setText(TimeFormatter.format(0));
+            currentTime.setText(DurationFormat.format(0));
+            maxTime.setText(DurationFormat.format(0));
             videoPlayer.setDataSource(null);
             videoPreview.onResume();
         } else {

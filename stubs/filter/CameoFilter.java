@@ -1,0 +1,5 @@
+// Stand-in for the photo-movie renderer's filter of this name (see MovieFilter).
+package filter;
+
+public class CameoFilter implements MovieFilter {
+}
