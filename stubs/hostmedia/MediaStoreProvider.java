@@ -16,15 +16,25 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+import android.text.TextUtils;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
 public class MediaStoreProvider extends ContentProvider {
     public static final String ACTION_CONFIRM_DELETE = "hostmedia.action.CONFIRM_DELETE";
     public static final String[] KINDS = {"images", "audio", "video"};
-    public static final String COLUMNS = "_data, _display_name, title, title_key, artist, duration, _size,"
-            + " date_modified, mime_type, relative_path, bucket_id, bucket_display_name, is_music, is_ringtone";
+    public static final String COLUMNS = "_data TEXT, _display_name TEXT, title TEXT, title_key TEXT, artist TEXT,"
+            + " duration INTEGER, _size INTEGER, date_modified INTEGER, mime_type TEXT, relative_path TEXT,"
+            + " bucket_id INTEGER, bucket_display_name TEXT, is_music INTEGER, is_ringtone INTEGER";
+    /**
+     * The host's thumbnail tables (content://media/<volume>/<kind>/thumbnails): nothing fills them
+     * here, so a loader that asks there falls back to the row's own file.
+     */
+    public static final String THUMBNAIL_COLUMNS = "_data TEXT, kind INTEGER, image_id INTEGER, video_id INTEGER";
 
     public SQLiteDatabase db;
 
@@ -33,18 +43,23 @@ public class MediaStoreProvider extends ContentProvider {
         db = SQLiteDatabase.create(null);
         for (String kind : KINDS) {
             db.execSQL("CREATE TABLE " + kind + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, " + COLUMNS + ")");
+            db.execSQL("CREATE TABLE " + kind + "_thumbnails (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+                    + THUMBNAIL_COLUMNS + ")");
         }
         return true;
     }
 
     /**
-     * content://media/<volume>/<kind>/media[/<id>]: the table, and a selection for one row.
+     * content://media/<volume>/<kind>/media[/<id>] or .../thumbnails[/<id>]: the table, and a
+     * selection for one row.
      */
     private static String table(Uri uri) {
         List<String> path = uri.getPathSegments();
-        if (path.size() < 3 || !"media".equals(path.get(2))) throw new IllegalArgumentException("Unknown uri " + uri);
+        if (path.size() < 3) throw new IllegalArgumentException("Unknown uri " + uri);
         for (String kind : KINDS) {
-            if (kind.equals(path.get(1))) return kind;
+            if (!kind.equals(path.get(1))) continue;
+            if ("media".equals(path.get(2))) return kind;
+            if ("thumbnails".equals(path.get(2))) return kind + "_thumbnails";
         }
         throw new IllegalArgumentException("Unknown uri " + uri);
     }
@@ -81,6 +96,19 @@ public class MediaStoreProvider extends ContentProvider {
         int count = db.update(table(uri), values, where(uri, selection), selectionArgs);
         if (count > 0) getContext().getContentResolver().notifyChange(uri, null);
         return count;
+    }
+
+    /**
+     * A row's uri opens that row's _data file, read-only. Other uris (a track's albumart) have no
+     * file here.
+     */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        if (!TextUtils.isDigitsOnly(uri.getLastPathSegment())) throw new FileNotFoundException("No file for " + uri);
+        try (Cursor cursor = query(uri, new String[]{"_data"}, null, null, null)) {
+            if (!cursor.moveToFirst()) throw new FileNotFoundException("No row for " + uri);
+            return ParcelFileDescriptor.open(new File(cursor.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
     }
 
     @Override
