@@ -1,8 +1,9 @@
 // Stand-in for the host's MediaStore provider (authority "media"), which Robolectric lacks. Runs
 // and tests register it and insert the image, audio and video rows they need, pointing at files
-// they made. Rows live in an in-memory SQLite database, one table per kind, and each change is
-// notified under its uri. Like the host, it answers MediaStore.createDeleteRequest with a
-// PendingIntent that asks the user; consent(...) plays the user's "allow" and deletes the rows.
+// they made. Rows live in an in-memory SQLite database, one table per kind (and an empty one for
+// its thumbnails), and each change is notified under its uri; a row's uri opens its file. Like the
+// host, it answers MediaStore.createDeleteRequest with a PendingIntent that asks the user;
+// consent(...) plays the user's "allow" and deletes the rows.
 package hostmedia;
 
 import android.app.PendingIntent;
