@@ -14,6 +14,7 @@ import com.ralroza.photomovie.model.VideoDetail;
 import com.ralroza.videoslide.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -34,7 +35,7 @@ public class VideoUtils {
             for (int j = 0; j < 8; ++j) {
                 // The mask is either 0 or all ones, so the polynomial is XORed in only when the
                 // low bit was set.
-                crc = (crc >> 1) ^ (-(int) (crc & 1) & polynomial);
+                crc = (crc >>> 1) ^ (-(int) (crc & 1) & polynomial);
             }
             CRC_TABLE[i] = crc;
         }
@@ -62,17 +63,16 @@ public class VideoUtils {
     }
 
     /**
-     * Returns the duration in milliseconds. It tries the metadata retriever first. Any exception,
-     * including parseInt failing on a missing duration, falls back to MediaPlayer. Returns 0 if
-     * both fail.
+     * Returns the duration in milliseconds. It tries the metadata retriever first, and releases it
+     * in every case. Any exception, including parseInt failing on a missing duration, falls back
+     * to MediaPlayer. Returns 0 if both fail.
      */
     public static int getVideoDuration(Context context, Uri uri) {
         int duration = 0;
+        MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
             metaRetriever.setDataSource(context, uri);
             duration = Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            metaRetriever.release();
         } catch (Exception e) {
             try {
                 MediaPlayer mp = MediaPlayer.create(context, uri);
@@ -83,17 +83,22 @@ public class VideoUtils {
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
+        } finally {
+            try {
+                metaRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return duration;
     }
 
     public static int getVideoDurationFromPath(Context context, String path) {
         int duration = 0;
+        MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
             metaRetriever.setDataSource(path);
             duration = Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            metaRetriever.release();
         } catch (Exception e) {
             try {
                 MediaPlayer mp = MediaPlayer.create(context, Uri.parse("file://" + path));
@@ -103,6 +108,12 @@ public class VideoUtils {
                 }
             } catch (Exception e1) {
                 e1.printStackTrace();
+            }
+        } finally {
+            try {
+                metaRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         return duration;
@@ -120,7 +131,7 @@ public class VideoUtils {
     }
 
     public static String createVideoFileName() {
-        return "Video_" + formatNow("yyyyMMdd_hhmmss") + ".mp4";
+        return "Video_" + formatNow("yyyyMMdd_HHmmss") + ".mp4";
     }
 
     public static VideoDetail createVideoDetail(Context context) {

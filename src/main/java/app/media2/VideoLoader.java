@@ -44,7 +44,7 @@ public class VideoLoader {
              * @return a negative integer, zero, or a positive integer as the first argument is
              * newer than, as new as, or older than the second
              */
-            public static int compareByDateDesc(VideoDetail left, VideoDetail right) {
+            public int compareByDateDesc(VideoDetail left, VideoDetail right) {
                 return Long.compare(right.getDateModified(), left.getDateModified());
             }
 

@@ -90,10 +90,11 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
     public final Spannable highlight(String title) {
         Spannable text = new SpannableString(title);
         if (!TextUtils.isEmpty(filter)) {
-            // Highlights the last occurrence of the filter. The span length is taken from the
-            // filter text.
-            int start = title.toUpperCase().lastIndexOf(filter.toUpperCase());
-            if (start != -1) {
+            // Highlights the last occurrence of the filter, compared char by char ignoring case, so
+            // the span of the filter's length stays within the title.
+            int start = title.length() - filter.length();
+            while (start >= 0 && !title.regionMatches(true, start, filter, 0, filter.length())) start--;
+            if (start >= 0) {
                 // A single empty state set applies the accent color in every view state.
                 ColorStateList colorStateList = new ColorStateList(new int[][]{new int[0]},
                         new int[]{ContextCompat.getColor(context, R.color.colorAccent)});

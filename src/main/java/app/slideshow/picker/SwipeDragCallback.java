@@ -85,11 +85,14 @@ public class SwipeDragCallback extends ItemTouchHelper.Callback {
     public void onChildDraw(@NonNull Canvas c, @NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder,
                             float dX, float dY, int actionState, boolean isCurrentlyActive) {
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
-            // Fades in proportion to the horizontal offset. For example, dX 270 on a 1080-wide
-            // item gives alpha 0.75, and a full-width offset gives 0. Only dX is applied.
-            final float alpha = 1 - Math.abs(dX) / (float) viewHolder.itemView.getWidth();
+            // Fades in proportion to the offset along the swipe. For example, dX 270 on a
+            // 1080-wide item gives alpha 0.75, and a full-width offset gives 0. A swipe moves
+            // along one axis, so the other offset is 0.
+            final float alpha = 1 - Math.abs(dX) / (float) viewHolder.itemView.getWidth()
+                    - Math.abs(dY) / (float) viewHolder.itemView.getHeight();
             viewHolder.itemView.setAlpha(alpha);
             viewHolder.itemView.setTranslationX(dX);
+            viewHolder.itemView.setTranslationY(dY);
         } else {
             super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -110,6 +111,7 @@ public class MusicTest extends AppTestBase {
         track("1.mp3", "Morning song", 1, 0);
         track("2.mp3", "Night", 1, 0);
         track("3.mp3", "Song of songs", 1, 0);
+        track("4.mp3", "Straße", 1, 0);
         MusicSelector selector = start(MusicSelector.class, new Intent(app, MusicSelector.class)).get();
         MenuItem search = ((Toolbar) selector.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
 
@@ -123,9 +125,27 @@ public class MusicTest extends AppTestBase {
         assertEquals(12, title.getSpanEnd(span));
         assertEquals(selector.getColor(R.color.colorAccent), span.getTextColor().getDefaultColor());
 
+        // An upper-case form longer than the title (ß is SS) keeps the span inside the title.
+        ((SearchView) search.getActionView()).setQuery("e", false);
+        title = (Spanned) ((SoundViewHolder) row(selector.musicList, 0)).name.getText();
+        span = title.getSpans(0, title.length(), TextAppearanceSpan.class)[0];
+        assertEquals(5, title.getSpanStart(span));
+        assertEquals(6, title.getSpanEnd(span));
+
         search.collapseActionView();
-        assertEquals(3, selector.musicAdapter.getItemCount());
+        assertEquals(4, selector.musicAdapter.getItemCount());
         assertEquals(View.VISIBLE, selector.musicList.getVisibility());
+    }
+
+    @Test
+    public void searchAndConfirmBeforeTheSoundsLoad() {
+        ShadowPausedAsyncTask.overrideExecutor(loading -> { });
+        MusicSelector selector = start(MusicSelector.class, new Intent(app, MusicSelector.class)).get();
+        MenuItem search = ((Toolbar) selector.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        assertFalse(search.expandActionView());
+        selector.findViewById(R.id.fab).performClick();
+        assertTrue(selector.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(selector).getResultCode());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.MediaStore;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.ralroza.videoslide.model.Image;
 import com.ralroza.videoslide.model.Sound;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -104,6 +106,17 @@ public class SaveTest extends AppTestBase {
         Intent share = shadowOf(wizard).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(uri, share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void closingTheWizardDuringTheExportReleasesTheLockOnce() throws Exception {
+        ActivityController<VideoWizard> controller = startWizard();
+        StyleFilterPreviewTest.addPhotos(controller.get(), picture("one.png", 0xFFFF0000));
+        shadowOf(controller.get()).clickMenuItem(R.id.action_save);
+        while (controller.get().wakeLock == null) shadowOf(Looper.getMainLooper()).runOneTask();
+        controller.pause().stop().destroy();
+        idle();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

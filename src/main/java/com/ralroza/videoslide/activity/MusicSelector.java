@@ -100,6 +100,8 @@ public class MusicSelector extends BaseActivity {
                     @Override
                     public boolean onMenuItemActionExpand(
                             MenuItem item) {
+                        // Search opens only once the sounds have loaded.
+                        if (musicAdapter == null) return false;
                         musicAdapter.releasePlayer();
                         // The query listener is attached only while search is open, so collapsing
                         // cannot trigger a filter.
@@ -127,8 +129,9 @@ public class MusicSelector extends BaseActivity {
     }
 
     private void onFabClicked(View v) {
-        Sound selectedSound = musicAdapter.getSelectedSound();
-        // With no selection, the activity finishes without RESULT_OK.
+        Sound selectedSound = musicAdapter == null ? null : musicAdapter.getSelectedSound();
+        // With no selection, or before the sounds have loaded, the activity finishes without
+        // RESULT_OK.
         if (selectedSound != null) {
             setResult(Activity.RESULT_OK,
                     SoundLoader.createSoundIntent(selectedSound));

@@ -737,8 +737,11 @@ public class VideoWizard extends BaseActivity implements SharedPreferences.OnSha
 
         Prefs.unregisterListener(this);
 
-        if (wakeLock != null)
+        // Cleared, so that an export finishing later does not release the lock a second time.
+        if (wakeLock != null) {
             wakeLock.release();
+            wakeLock = null;
+        }
 
         super.onDestroy();
     }
@@ -829,7 +832,7 @@ public class VideoWizard extends BaseActivity implements SharedPreferences.OnSha
     }
 
     public final void showRateIfNeeded() {
-        if (Prefs.getBoolean("show_rate", true)) {
+        if (!Prefs.getBoolean("show_rate", true)) {
             return;
         }
         if (rateDialog == null) {
