@@ -12,8 +12,11 @@ import androidx.annotation.NonNull;
 import model.AdsConfig;
 import model.MoreApp;
 
-import c1.l_2;
-
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.startapp.sdk.adsbase.StartAppAd;
@@ -23,15 +26,9 @@ import java.lang.reflect.Type;
 import java.util.Collections;
 import java.util.List;
 
-import i1.a_2;
-
-import q3.f_2;
-
-import v2.g_2;
-
 public class AdManager {
     public static void initAds(@NonNull Context context) {
-        l_2.a(context, AdManager::onConsentResult);
+        MobileAds.initialize(context, AdManager::onAdsInitialized);
 
         // StartApp Ads
         StartAppSDK.init(context, "YOUR_STARTAPP_APP_ID", false);
@@ -45,10 +42,10 @@ public class AdManager {
         try {
             // Any exception while starting this is only logged, so the ad setup above stays in
             // effect.
-            f_2.i().s(new q3.g_2.b_2()
-                            .d(43200L)
-                            .c())
-                    .c(AdManager::applyRemoteConfig);
+            FirebaseRemoteConfig.getInstance().setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder()
+                            .setMinimumFetchIntervalInSeconds(43200L)
+                            .build())
+                    .addOnCompleteListener(AdManager::applyRemoteConfig);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -57,7 +54,7 @@ public class AdManager {
     /**
      * Passed as the callback in initAds and does nothing with the result.
      */
-    public static void onConsentResult(a_2 consentInfo) {
+    public static void onAdsInitialized(InitializationStatus initializationStatus) {
     }
 
     public static boolean isNetworkConnected(@NonNull Context context) {
@@ -71,7 +68,7 @@ public class AdManager {
         try {
             // The key is suffixed the same way as in getInterstitialFrequency, e.g.
             // "ads_config_comexampleapp".
-            String data = f_2.i().l("ads_config_" +
+            String data = FirebaseRemoteConfig.getInstance().getString("ads_config_" +
                     context.getPackageName().replaceAll("[\\s.]", ""));
             AdsConfig result = new Gson().fromJson(data, AdsConfig.class);
             // Gson returns null for null or empty input, so a missing value falls back to the same
@@ -89,7 +86,7 @@ public class AdManager {
             // Whitespace and dots are stripped from the package name to build the key, so
             // "com.example.app" reads "interstitial_frequency_comexampleapp".
             String packageName = context.getPackageName().replaceAll("[\\s.]", "");
-            result = f_2.i().k("interstitial_frequency_" + packageName);
+            result = FirebaseRemoteConfig.getInstance().getLong("interstitial_frequency_" + packageName);
             // A zero or negative value, or any exception while reading, leaves the default of
             // 90000.
             if (result <= 0) result = 90000L;
@@ -100,7 +97,7 @@ public class AdManager {
 
     public static List<MoreApp> getMoreApps(@NonNull Context context) {
         try {
-            String data = f_2.i().l("more_apps");
+            String data = FirebaseRemoteConfig.getInstance().getString("more_apps");
             return AdManager.parseMoreApps(context, data);
         } catch (Exception e) {
             // Passing null makes parseMoreApps fall back to its built-in list.
@@ -131,9 +128,9 @@ public class AdManager {
         }
     }
 
-    public static void applyRemoteConfig(g_2 task) {
-        if (task.m()) {
-            f_2.i().h();
+    public static void applyRemoteConfig(Task<Void> task) {
+        if (task.isSuccessful()) {
+            FirebaseRemoteConfig.getInstance().fetchAndActivate();
         }
     }
 
