@@ -133,39 +133,39 @@ public class EffectSelector extends BaseActivity
         List<PhotoData> sources = new ArrayList<>(2);
         sources.add(
                 new BitmapPhotoData(this,
-                        "drawable://2131165475",
+                        "drawable://" + R.drawable.effect_preview_1,
                         previewView.getWidth(), previewView.getHeight(),
                         2)
         );
         sources.add(
                 new BitmapPhotoData(this,
-                        "drawable://2131165476",
+                        "drawable://" + R.drawable.effect_preview_2,
                         previewView.getWidth(), previewView.getHeight(),
                         2)
         );
 
-        PhotoSource mediaSources =
+        PhotoSource photoSource =
                 new PhotoSource(sources);
 
         switch (id) {
             case R.id.rb_horizontal_slide:
-                return PhotoMovieFactory.generate(mediaSources, 1);
+                return PhotoMovieFactory.generate(photoSource, 1);
             case R.id.rb_vertical_slide:
-                return PhotoMovieFactory.generate(mediaSources, 2);
+                return PhotoMovieFactory.generate(photoSource, 2);
             case R.id.rb_random_slide:
-                return PhotoMovieFactory.generate(mediaSources, 3);
+                return PhotoMovieFactory.generate(photoSource, 3);
             case R.id.rb_window:
-                return PhotoMovieFactory.generate(mediaSources, 4);
+                return PhotoMovieFactory.generate(photoSource, 4);
             case R.id.rb_gradient:
-                return PhotoMovieFactory.generate(mediaSources, 5);
+                return PhotoMovieFactory.generate(photoSource, 5);
             case R.id.rb_translation:
-                return PhotoMovieFactory.generate(mediaSources, 6);
+                return PhotoMovieFactory.generate(photoSource, 6);
             case R.id.rb_thaw:
-                return PhotoMovieFactory.generate(mediaSources, 7);
+                return PhotoMovieFactory.generate(photoSource, 7);
             case R.id.rb_scale:
-                return PhotoMovieFactory.generate(mediaSources, 8);
+                return PhotoMovieFactory.generate(photoSource, 8);
             default:
-                return PhotoMovieFactory.generate(mediaSources, 0);
+                return PhotoMovieFactory.generate(photoSource, 0);
         }
 
     }

@@ -98,7 +98,7 @@ public class ImageSelector extends BaseActivity {
         );
     }
 
-    private void onAlbumsLoaded(List albums) {
+    private void onAlbumsLoaded(List<Album> albums) {
         // Cleared so that onDestroy does not cancel a finished task.
         loadTask = null;
         albumAdapter = new AlbumAdapter(albums);

@@ -230,8 +230,8 @@ public class VideoGallery extends BaseActivity implements VideoAdapter.ItemActio
             uris.add(item.getUri());
         }
 
-        PendingIntent editPendingIntent = MediaStore.createDeleteRequest(getContentResolver(), uris);
-        IntentSenderRequest request = new IntentSenderRequest.Builder(editPendingIntent.getIntentSender())
+        PendingIntent deletePendingIntent = MediaStore.createDeleteRequest(getContentResolver(), uris);
+        IntentSenderRequest request = new IntentSenderRequest.Builder(deletePendingIntent.getIntentSender())
                 .setFlags(0, 0)
                 .build();
         bulkDeleteLauncher.launch(request);

@@ -132,7 +132,7 @@ public class VideoWizard extends BaseActivity implements SharedPreferences.OnSha
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final Runnable delayedRunnable = this::onDelayed;
     public final ActivityResultLauncher<IntentSenderRequest> intentSenderLauncher =
-            registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), this::onSaveResult);
+            registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), this::onDeleteResult);
 
     public PowerManager.WakeLock wakeLock;
     public GLTextureView videoPreview;
@@ -143,7 +143,7 @@ public class VideoWizard extends BaseActivity implements SharedPreferences.OnSha
 
     /**
      * Removing a saved video under scoped storage takes two passes. If createDeleteRequest returns
-     * a sender, the user is asked to confirm and the answer comes back through onSaveResult, which
+     * a sender, the user is asked to confirm and the answer comes back through onDeleteResult, which
      * calls this again on RESULT_OK. With no sender, the delete counts as done and the state is
      * cleared.
      */
@@ -172,7 +172,7 @@ public class VideoWizard extends BaseActivity implements SharedPreferences.OnSha
         progressDialog.setTitle(R.string.saving_video);
         progressDialog.show();
 
-        MovieExporter mp4Composer = new MovieExporter(this);
+        MovieExporter exporter = new MovieExporter(this);
         // Both sides are rounded to an even number, since YUV 4:2:0 video encoding needs even
         // dimensions. For example, 1081 px becomes round(540.5) * 2 = 1082, and 1079 px becomes
         // round(539.5) * 2 = 1080.
@@ -180,15 +180,15 @@ public class VideoWizard extends BaseActivity implements SharedPreferences.OnSha
         int height = toEven(videoPreview.getHeight());
         // The third argument depends on the pixel count. 1080 × 1920 = 2,073,600 is over
         // 1,500,000, so it gets 8,000,000. 720 × 1280 = 921,600 gets 4,000,000.
-        mp4Composer.setVideoParams(width, height, width * height > 1500000 ? 8000000 : 4000000, 30, 1);
+        exporter.setVideoParams(width, height, width * height > 1500000 ? 8000000 : 4000000, 30, 1);
 
         // The export gets its own PhotoMovie from the same photo source and the current style.
         // setPhotoMovie is called on a new MovieRenderer, not on the preview player's renderer.
-        PhotoMovie outFilter = PhotoMovieFactory.generate(videoPlayer.getPhotoMovie().getPhotoSource(), getStyleType());
-        MovieRenderer previewFilter = new MovieRenderer((MovieRenderer) videoPlayer.getMovieRenderer());
-        previewFilter.setPhotoMovie(outFilter);
-        if (music != null) mp4Composer.setMusic(Uri.parse(music.getPath()));
-        mp4Composer.setRenderer(previewFilter);
+        PhotoMovie exportMovie = PhotoMovieFactory.generate(videoPlayer.getPhotoMovie().getPhotoSource(), getStyleType());
+        MovieRenderer exportRenderer = new MovieRenderer(videoPlayer.getMovieRenderer());
+        exportRenderer.setPhotoMovie(exportMovie);
+        if (music != null) exporter.setMusic(Uri.parse(music.getPath()));
+        exporter.setRenderer(exportRenderer);
 
         // Releases any lock still held by an earlier save before the field is overwritten.
         // Otherwise that lock could not be released until its timeout.
@@ -199,7 +199,7 @@ public class VideoWizard extends BaseActivity implements SharedPreferences.OnSha
         // never called.
         wakeLock.acquire(30 * 60 * 1000L);
 
-        mp4Composer.start(new ExportCallback(this, progressDialog));
+        exporter.start(new ExportCallback(this, progressDialog));
     }
 
     /**
@@ -207,7 +207,7 @@ public class VideoWizard extends BaseActivity implements SharedPreferences.OnSha
      * deletePendingVideo. On cancel, pendingDetail is cleared, so a later deletePendingVideo call
      * does nothing.
      */
-    private void onSaveResult(ActivityResult result) {
+    private void onDeleteResult(ActivityResult result) {
         // message response upon deleting the item
         if (result.getResultCode() == RESULT_OK) {
             deletePendingVideo();
@@ -221,9 +221,9 @@ public class VideoWizard extends BaseActivity implements SharedPreferences.OnSha
     }
 
     /**
-     * The type and position are ignored. Any item change rebuilds the whole preview.
+     * Both positions are ignored. Any item change rebuilds the whole preview.
      */
-    private void onItemChanged(int type, int position) {
+    private void onItemChanged(int fromPosition, int toPosition) {
         refresh();
     }
 
@@ -476,7 +476,7 @@ public class VideoWizard extends BaseActivity implements SharedPreferences.OnSha
     public void onBackPressed() {
         // The activity only closes when both dialogs' show calls return false. The rate dialog is
         // tried only if the exit prompt returned false.
-        if (!showExitDialog() && !isRateShowing()) {
+        if (!showExitDialog() && !showRateDialog()) {
             super.onBackPressed();
         }
     }
@@ -486,7 +486,7 @@ public class VideoWizard extends BaseActivity implements SharedPreferences.OnSha
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_wizard);
 
-        showRateIfNeeded();
+        prepareRateDialog();
 
         // Toolbar && Actionbar
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -497,7 +497,7 @@ public class VideoWizard extends BaseActivity implements SharedPreferences.OnSha
         noImagesView = findViewById(R.id.no_images);
         imagesContainer = findViewById(R.id.images_container);
         imagesList = findViewById(R.id.images_list);
-        RecyclerView filteredList = findViewById(R.id.filter_list);
+        RecyclerView filterList = findViewById(R.id.filter_list);
         musicCover = findViewById(R.id.music_cover);
         musicTitle = findViewById(R.id.music_title);
         styleIcon = findViewById(R.id.style_icon);
@@ -644,8 +644,8 @@ public class VideoWizard extends BaseActivity implements SharedPreferences.OnSha
         // Init filters list
         filterAdapter = new ThumbnailPickerAdapter();
         filterAdapter.setOnThumbnailSelectedListener(this::onFilterSelected);
-        filteredList.setAdapter(filterAdapter);
-        filteredList.setHasFixedSize(true);
+        filterList.setAdapter(filterAdapter);
+        filterList.setHasFixedSize(true);
 
         // Get data from preferences
         musicIndex = Prefs.getInt("last_session_music_index", -1);
@@ -831,7 +831,7 @@ public class VideoWizard extends BaseActivity implements SharedPreferences.OnSha
             updateBadge(true);
     }
 
-    public final void showRateIfNeeded() {
+    public final void prepareRateDialog() {
         if (!Prefs.getBoolean("show_rate", true)) {
             return;
         }
@@ -856,7 +856,7 @@ public class VideoWizard extends BaseActivity implements SharedPreferences.OnSha
         actionSheet.show();
     }
 
-    public final boolean isRateShowing() {
+    public final boolean showRateDialog() {
         return rateDialog != null && rateDialog.showIfAvailable();
     }
 
@@ -977,8 +977,8 @@ public class VideoWizard extends BaseActivity implements SharedPreferences.OnSha
         List<PhotoData> sources = new ArrayList<>(2);
         // The style preview always animates the same two bundled images, sized to the preview
         // view.
-        sources.add(new BitmapPhotoData(this, "drawable://2131165462", stylePreview.getWidth(), stylePreview.getHeight(), 2));
-        sources.add(new BitmapPhotoData(this, "drawable://2131165463", stylePreview.getWidth(), stylePreview.getHeight(), 2));
+        sources.add(new BitmapPhotoData(this, "drawable://" + R.drawable.style_preview_1, stylePreview.getWidth(), stylePreview.getHeight(), 2));
+        sources.add(new BitmapPhotoData(this, "drawable://" + R.drawable.style_preview_2, stylePreview.getWidth(), stylePreview.getHeight(), 2));
         stylePlayer.setDataSource(PhotoMovieFactory.generate(new PhotoSource(sources), getStyleType()));
         stylePlayer.prepare();
     }

@@ -18,7 +18,6 @@ public class MainScreen extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         // Static help page. The fragment manager attaches the returned view itself, so it is not
         // attached here.
-        View view = inflater.inflate(R.layout.help_main_layout, container, false);
-        return view;
+        return inflater.inflate(R.layout.help_main_layout, container, false);
     }
 }
