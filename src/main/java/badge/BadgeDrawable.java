@@ -2,6 +2,7 @@ package badge;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -27,7 +28,7 @@ public class BadgeDrawable extends Drawable {
         this.icon = icon;
         this.style = style;
         badgePaint.setColor(ContextCompat.getColor(context, R.color.colorAccent));
-        textPaint.setColor(0xFFFFFFFF);
+        textPaint.setColor(Color.WHITE);
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setFakeBoldText(true);
     }

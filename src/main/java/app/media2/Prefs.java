@@ -60,7 +60,7 @@ public class Prefs {
      * apply() commits in memory now and writes to disk in the background, so a crash right after
      * may lose the value.
      */
-    public static void putBoolean2(String key, boolean value) {
+    public static void putBoolean(String key, boolean value) {
         preferences.edit().putBoolean(key, value).apply();
     }
 

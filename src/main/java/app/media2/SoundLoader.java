@@ -29,7 +29,7 @@ public class SoundLoader {
      * Lists playable MP3 files from shared storage, sorted by the store's title key.
      */
     public static AsyncTask<Void, Void, List<Sound>> loadSounds(final Context context,
-                                                                final SoundsCallback lis) {
+                                                                final SoundsCallback callback) {
         return new AsyncTask<Void, Void, List<Sound>>() {
 
             @Override
@@ -91,15 +91,15 @@ public class SoundLoader {
 
             @Override
             public void onCancelled(List<Sound> sounds) {
-                if (lis != null) {
-                    lis.onSoundsLoaded(sounds);
+                if (callback != null) {
+                    callback.onSoundsLoaded(sounds);
                 }
             }
 
             @Override
             public void onPostExecute(List<Sound> sounds) {
-                if (lis != null) {
-                    lis.onSoundsLoaded(sounds);
+                if (callback != null) {
+                    callback.onSoundsLoaded(sounds);
                 }
             }
 

@@ -104,7 +104,7 @@ public class VideoLoader {
                                     break;
                                 }
                                 final String path = cursor.getString(pathIndex);
-                                final int durationMillis = cursor.getInt(durationIndex);
+                                int duration = cursor.getInt(durationIndex);
                                 long size = cursor.getLong(sizeIndex);
                                 final long id = cursor.getLong(idIndex);
                                 File file = new File(path);
@@ -114,7 +114,6 @@ public class VideoLoader {
                                 if (size <= 0 && file.exists()) {
                                     size = file.length();
                                 }
-                                int duration = durationMillis;
                                 // Duration falls back in turn to the content URI and then to the
                                 // file path. Rows still at zero or below are excluded.
                                 if (duration <= 0) {

@@ -10,7 +10,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import com.ralroza.videoslide.R;
 
@@ -70,10 +69,10 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.MoreAp
         // Picks one of the ma_gift_1..3 drawables at random
         final int resId = holder.itemView.getResources().getIdentifier("ma_gift_" + (random.nextInt(3) + 1), "drawable", holder.itemView.getContext().getPackageName());
 
-        ((RequestBuilder) ((RequestBuilder) Glide.with(holder.itemView)
+        Glide.with(holder.itemView)
                 .load(entry.getIcon())
-                .placeholder(resId))
-                .error(resId))
+                .placeholder(resId)
+                .error(resId)
                 .into(holder.iconView);
 
         // The listener may be null, in which case a tap does nothing.

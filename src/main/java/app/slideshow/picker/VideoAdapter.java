@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.DurationFormat;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.ralroza.photomovie.model.VideoDetail;
 import com.ralroza.videoslide.R;
 
@@ -190,9 +189,9 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     public final void bindVideo(final VideoViewHolder holder, final VideoDetail videoDetail) {
-        ((RequestBuilder) Glide.with(holder.itemView)
+        Glide.with(holder.itemView)
                 .load(videoDetail.getPath())
-                .centerCrop())
+                .centerCrop()
                 .into(holder.thumbnail);
         // Holders are recycled, so listeners are set again on every bind and each lambda captures
         // this row's item.
