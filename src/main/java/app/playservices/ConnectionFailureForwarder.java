@@ -2,21 +2,21 @@ package app.playservices;
 
 import androidx.annotation.NonNull;
 
-import connection.ConnectionFailureHandler;
-
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.BaseGmsClient;
 
 /**
- * Adapts ConnectionFailureHandler to BaseClient.ConnectionFailedListener by passing each result
- * straight through.
+ * Adapts OnConnectionFailedListener to BaseGmsClient.BaseOnConnectionFailedListener by passing
+ * each result straight through.
  */
-public final class ConnectionFailureForwarder implements BaseClient.ConnectionFailedListener {
-  public final ConnectionFailureHandler delegate;
+public final class ConnectionFailureForwarder implements BaseGmsClient.BaseOnConnectionFailedListener {
+  public final OnConnectionFailedListener delegate;
 
   /**
    * delegate is not checked here; a null delegate fails only on the first failure.
    */
-  public ConnectionFailureForwarder(ConnectionFailureHandler delegate) {
+  public ConnectionFailureForwarder(OnConnectionFailedListener delegate) {
     this.delegate = delegate;
   }
 

@@ -18,52 +18,51 @@ public final class ConnectionTelemetryConfigCreator implements Parcelable.Creato
   @Override
   public final Object createFromParcel(Parcel in) {
     RootTelemetryConfiguration rootTelemetryConfiguration = null;
-    int total = SafeParcelReader.J(in);
-    int[] samplingStrategyWearable = null;
-    boolean lowPriorityTelemetryEnabled = false;
-    boolean itemsIdsSameStrategy = false;
-    int notifDelay = 0;
-    int[] samplingStrategy = null;
+    int total = SafeParcelReader.validateObjectHeader(in);
+    int[] methodInvocationMethodKeyAllowlist = null;
+    boolean methodInvocationTelemetryEnabled = false;
+    boolean methodTimingTelemetryEnabled = false;
+    int maxMethodInvocationsLogged = 0;
+    int[] methodInvocationMethodKeyDisallowlist = null;
 
     // total marks where this object ends in the parcel, not a field count.
     while(in.dataPosition() < total) {
-      int fieldId = SafeParcelReader.C(in);
-      switch (SafeParcelReader.v(fieldId)) {
+      int header = SafeParcelReader.readHeader(in);
+      switch (SafeParcelReader.getFieldId(header)) {
         case 1:
-          rootTelemetryConfiguration = SafeParcelReader.o(in, fieldId, RootTelemetryConfiguration.CREATOR);
+          rootTelemetryConfiguration = SafeParcelReader.createParcelable(in, header, RootTelemetryConfiguration.CREATOR);
           break;
         case 2:
-          lowPriorityTelemetryEnabled = SafeParcelReader.w(in, fieldId);
+          methodInvocationTelemetryEnabled = SafeParcelReader.readBoolean(in, header);
           break;
         case 3:
           // Fields 2 and 3 are both booleans, so swapping these cases would go unnoticed at
           // runtime.
-          itemsIdsSameStrategy = SafeParcelReader.w(in, fieldId);
+          methodTimingTelemetryEnabled = SafeParcelReader.readBoolean(in, header);
           break;
         case 4:
-          // Fields 4 and 6 are both int arrays; a wrong id here would silently swap the two
-          // sampling arrays.
-          samplingStrategyWearable = SafeParcelReader.j(in, fieldId);
+          // Fields 4 and 6 are both int arrays; a wrong id here would silently swap the allow and
+          // disallow lists.
+          methodInvocationMethodKeyAllowlist = SafeParcelReader.createIntArray(in, header);
           break;
         case 5:
-          notifDelay = SafeParcelReader.E(in, fieldId);
+          maxMethodInvocationsLogged = SafeParcelReader.readInt(in, header);
           break;
         case 6:
-          samplingStrategy = SafeParcelReader.j(in, fieldId);
+          methodInvocationMethodKeyDisallowlist = SafeParcelReader.createIntArray(in, header);
           break;
         default:
-          SafeParcelReader.I(in, fieldId);
+          SafeParcelReader.skipUnknownField(in, header);
       }
     }
 
-    SafeParcelReader.u(in, total);
+    SafeParcelReader.ensureAtEnd(in, total);
     // Arguments follow field-id order, 1 through 6.
-    return new ConnectionTelemetryConfiguration(rootTelemetryConfiguration, lowPriorityTelemetryEnabled, itemsIdsSameStrategy, samplingStrategyWearable, notifDelay, samplingStrategy);
+    return new ConnectionTelemetryConfiguration(rootTelemetryConfiguration, methodInvocationTelemetryEnabled, methodTimingTelemetryEnabled, methodInvocationMethodKeyAllowlist, maxMethodInvocationsLogged, methodInvocationMethodKeyDisallowlist);
   }
 
   @Override
-  public final Object[] newArray(int identifier) {
-    // identifier is the array length.
-    return new ConnectionTelemetryConfiguration[identifier];
+  public final Object[] newArray(int size) {
+    return new ConnectionTelemetryConfiguration[size];
   }
 }

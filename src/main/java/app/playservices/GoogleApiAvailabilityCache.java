@@ -5,33 +5,33 @@ import android.util.SparseIntArray;
 
 import androidx.annotation.NonNull;
 
-import availability.ApiAvailabilityHelper;
-
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
- * Caches results per value of client.l() in errorCodes. A stored -1 never occurs, because get
- * returns -1 for "not cached".
+ * Caches results per value of client.getMinApkVersion() in errorCodes. A stored -1 never occurs,
+ * because get returns -1 for "not cached".
  */
 public final class GoogleApiAvailabilityCache {
   public final SparseIntArray errorCodes;
-  public ApiAvailabilityHelper availabilityHelper;
+  public GoogleApiAvailabilityLight availabilityHelper;
 
-  public GoogleApiAvailabilityCache(@NonNull ApiAvailabilityHelper apiAvailability) {
+  public GoogleApiAvailabilityCache(@NonNull GoogleApiAvailabilityLight apiAvailability) {
     this.errorCodes = new SparseIntArray();
-    Checks.checkNotNull(apiAvailability);
+    Preconditions.checkNotNull(apiAvailability);
     this.availabilityHelper = apiAvailability;
   }
 
   public final int getErrorCode(@NonNull Context context, @NonNull Api.Client client) {
-    Checks.checkNotNull(context);
-    Checks.checkNotNull(client);
-    // Clients failing j() report 0 without touching the cache.
-    if (!client.j()) {
+    Preconditions.checkNotNull(context);
+    Preconditions.checkNotNull(client);
+    // Clients that do not require Google Play services report 0 without touching the cache.
+    if (!client.requiresGooglePlayServices()) {
       return 0;
     }
-    int errorCode = client.l();
-    int cachedErrorCode = this.getCachedErrorCode(context, errorCode);
+    int minApkVersion = client.getMinApkVersion();
+    int cachedErrorCode = this.getCachedErrorCode(context, minApkVersion);
     if (cachedErrorCode == -1) {
       int result = 0;
       int index = 0;
@@ -44,8 +44,8 @@ public final class GoogleApiAvailabilityCache {
           break;
         }
 
-        int otherErrorCode = this.errorCodes.keyAt(index);
-        if (otherErrorCode > errorCode && this.errorCodes.get(otherErrorCode) == 0) {
+        int otherVersion = this.errorCodes.keyAt(index);
+        if (otherVersion > minApkVersion && this.errorCodes.get(otherVersion) == 0) {
           break;
         }
 
@@ -53,22 +53,22 @@ public final class GoogleApiAvailabilityCache {
       }
 
       if (result == -1) {
-        cachedErrorCode = this.availabilityHelper.checkAvailability(context, errorCode);
+        cachedErrorCode = this.availabilityHelper.isGooglePlayServicesAvailable(context, minApkVersion);
       } else {
         cachedErrorCode = result;
       }
 
       // Both helper results and inferred zeros are cached. Once key 12 holds 0, asking for 10
       // returns 0 with no helper call.
-      this.errorCodes.put(errorCode, cachedErrorCode);
+      this.errorCodes.put(minApkVersion, cachedErrorCode);
       return cachedErrorCode;
     } else {
       return cachedErrorCode;
     }
   }
 
-  public final int getCachedErrorCode(Context context, int cachedErrorCode) {
-    return this.errorCodes.get(cachedErrorCode, -1);
+  public final int getCachedErrorCode(Context context, int minApkVersion) {
+    return this.errorCodes.get(minApkVersion, -1);
   }
 
   /**

@@ -26,7 +26,7 @@ public final class ServiceRequestCreator implements Parcelable.Creator {
   @Override
   public final Object createFromParcel(Parcel in) {
     Bundle bundle = null;
-    int total = SafeParcelReader.J(in);
+    int total = SafeParcelReader.validateObjectHeader(in);
     Feature[] features = null;
     ConnectionTelemetryConfiguration connectionConfig = null;
     int flags = 0;
@@ -34,26 +34,26 @@ public final class ServiceRequestCreator implements Parcelable.Creator {
     // total is the end position of this object, so reading stops at its boundary even when more
     // data follows.
     while(in.dataPosition() < total) {
-      int fieldId = SafeParcelReader.C(in);
-      switch (SafeParcelReader.v(fieldId)) {
+      int header = SafeParcelReader.readHeader(in);
+      switch (SafeParcelReader.getFieldId(header)) {
         case 1:
-          bundle = SafeParcelReader.f(in, fieldId);
+          bundle = SafeParcelReader.createBundle(in, header);
           break;
         case 2:
-          features = SafeParcelReader.s(in, fieldId, Feature.CREATOR);
+          features = SafeParcelReader.createTypedArray(in, header, Feature.CREATOR);
           break;
         case 3:
-          flags = SafeParcelReader.E(in, fieldId);
+          flags = SafeParcelReader.readInt(in, header);
           break;
         case 4:
-          connectionConfig = SafeParcelReader.o(in, fieldId, ConnectionTelemetryConfiguration.CREATOR);
+          connectionConfig = SafeParcelReader.createParcelable(in, header, ConnectionTelemetryConfiguration.CREATOR);
           break;
         default:
-          SafeParcelReader.I(in, fieldId);
+          SafeParcelReader.skipUnknownField(in, header);
       }
     }
 
-    SafeParcelReader.u(in, total);
+    SafeParcelReader.ensureAtEnd(in, total);
     return new zzk(bundle, features, flags, connectionConfig);
   }
 }

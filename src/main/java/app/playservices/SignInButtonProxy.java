@@ -8,8 +8,7 @@ import binder.BaseProxy;
 import binder.ParcelHelper;
 
 import com.google.android.gms.common.internal.zax;
-
-import dynamic.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Binder proxy for the ISignInButtonCreator interface named in the constructor.
@@ -19,16 +18,16 @@ public final class SignInButtonProxy extends BaseProxy {
     super(iBinder, "com.google.android.gms.common.internal.ISignInButtonCreator");
   }
 
-  public final ObjectWrapper createSignInButton(ObjectWrapper wrapper, zax config) throws RemoteException {
+  public final IObjectWrapper createSignInButton(IObjectWrapper wrapper, zax config) throws RemoteException {
     // The write order, wrapper then config, must match what the remote side reads. Transaction
     // code 2 selects the call.
-    Parcel flags = this.obtainParcel();
-    ParcelHelper.writeInterface(flags, wrapper);
-    ParcelHelper.writeParcelable(flags, config);
-    flags = this.transact(2, flags);
-    ObjectWrapper result = ObjectWrapper.Stub.asInterface(flags.readStrongBinder());
+    Parcel parcel = this.obtainParcel();
+    ParcelHelper.writeInterface(parcel, wrapper);
+    ParcelHelper.writeParcelable(parcel, config);
+    parcel = this.transact(2, parcel);
+    IObjectWrapper result = IObjectWrapper.Stub.asInterface(parcel.readStrongBinder());
     // The reply is recycled only after its binder has been read.
-    flags.recycle();
+    parcel.recycle();
     return result;
   }
 }

@@ -9,9 +9,9 @@ import com.google.android.gms.common.api.Status;
 public class StatusExceptions {
   @NonNull
   public static ApiException toApiException(@NonNull Status status) {
-    // Statuses passing m0() become ResolvableApiException, so callers can catch that subtype
+    // Statuses with a resolution become ResolvableApiException, so callers can catch that subtype
     // separately.
-    if (status.m0()) {
+    if (status.hasResolution()) {
       return new ResolvableApiException(status);
     }
     return new ApiException(status);
