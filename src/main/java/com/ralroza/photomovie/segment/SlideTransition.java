@@ -17,7 +17,7 @@ public class SlideTransition extends TransitionSegment {
     public final int mode;
     public float startFraction = 0.3f;
     public StrokePaint paint;
-    public FrameSegment effect;
+    public FrameSegment previousSegment;
     public PointF start, end, pivot;
     public float slope, intercept, extent;
     public float upperOffset, lowerOffset, maxRadius;
@@ -114,42 +114,42 @@ public class SlideTransition extends TransitionSegment {
 
         final float sx = viewport.width();
         final float sy = viewport.height();
-        final float max = Math.min(sx, sy);
+        final float shortSide = Math.min(sx, sy);
         // Half-width of the band. At alpha 1 it reaches extent plus a margin of four stroke widths
         // measured against the shorter viewport side; a 14 px stroke on a 720 px side adds about
         // 0.078.
-        final float diff = (extent + strokeWidth * 4f / max) * alpha;
+        final float diff = (extent + strokeWidth * 4f / shortSide) * alpha;
         // Both edges are centred where the lead-in line stopped: on the line itself in mode 0,
         // shifted by offset in mode 1.
         upperOffset =
-                (mode == 0 ? intercept : intercept + offset * 1f) + diff;
+                (mode == 0 ? intercept : intercept + offset) + diff;
         lowerOffset =
-                (mode == 0 ? intercept : intercept + offset * 1f) - diff;
+                (mode == 0 ? intercept : intercept + offset) - diff;
         drawMask(canvas);
         drawEdges(canvas, alpha);
     }
 
     /**
-     * Draws one band edge. Here alpha is the edge's intercept, not an opacity.
+     * Draws one band edge at the given intercept.
      */
-    private void drawEdge(GlCanvas canvas, float alpha) {
+    private void drawEdge(GlCanvas canvas, float edgeOffset) {
         float x1 = 0, y1 = 0, x2 = 0, y2 = 0;
         if (start.x == end.x) {
-            x1 = alpha;
+            x1 = edgeOffset;
             y1 = start.y;
-            x2 = alpha;
+            x2 = edgeOffset;
             y2 = end.y;
         } else if (start.y == end.y) {
             x1 = start.x;
-            y1 = alpha;
+            y1 = edgeOffset;
             x2 = end.x;
-            y2 = alpha;
+            y2 = edgeOffset;
         } else {
             // Spans x from -3 to 3 so that a sloped line still crosses the whole -1..1 view.
             x1 = -3;
-            y1 = x1 * slope + alpha;
+            y1 = x1 * slope + edgeOffset;
             x2 = 3;
-            y2 = x2 * slope + alpha;
+            y2 = x2 * slope + edgeOffset;
         }
 
         // Maps to pixels: x -1 goes to 0 and 1 to width; y 1 goes to 0 and -1 to height.
@@ -259,7 +259,7 @@ public class SlideTransition extends TransitionSegment {
 
     }
 
-    private void drawEdges(GlCanvas canvas, float gamma) {
+    private void drawEdges(GlCanvas canvas, float alpha) {
         drawEdge(canvas, this.upperOffset);
         drawEdge(canvas, this.lowerOffset);
     }
@@ -269,12 +269,12 @@ public class SlideTransition extends TransitionSegment {
      * lookup is cached after the first hit.
      */
     private void ensureEffect(GlCanvas canvas) {
-        if (effect == null) {
-            effect = movie.getTimeline().previousOf(this);
+        if (previousSegment == null) {
+            previousSegment = movie.getTimeline().previousOf(this);
         }
 
-        if (effect != null) {
-            effect.drawFrame(canvas, 1F);
+        if (previousSegment != null) {
+            previousSegment.drawFrame(canvas, 1F);
         }
     }
 
@@ -285,9 +285,9 @@ public class SlideTransition extends TransitionSegment {
         this.reversed = startX != endX;
         this.paint = new StrokePaint();
         this.paint.setColor(Color.WHITE);
-        final float ldensity = AppResources.getInstance().getDensity();
+        final float density = AppResources.getInstance().getDensity();
         // The stroke is 5 dp rounded to whole pixels; density 2.75 gives 14.
-        this.paint.setLineWidth(strokeWidth = (int) (5f * ldensity + 0.5f));
+        this.paint.setLineWidth(strokeWidth = (int) (5f * density + 0.5f));
 
         // Extent depends on slope and intercept, so the line is computed first.
         computeLine();
@@ -385,8 +385,7 @@ public class SlideTransition extends TransitionSegment {
                 y = -1f - x;
             }
 
-            final float D = Math.abs(y - (intercept + offset));
-            this.extent = D;
+            this.extent = Math.abs(y - (intercept + offset));
         }
     }
 
@@ -404,21 +403,21 @@ public class SlideTransition extends TransitionSegment {
         super.onPause();
         // The previous segment is drawn as the background, so it is kept from being released while
         // paused.
-        if (effect == null) {
-            effect = movie.getTimeline().previousOf(this);
+        if (previousSegment == null) {
+            previousSegment = movie.getTimeline().previousOf(this);
         }
-        if (effect != null) {
-            effect.setReleasable(false);
+        if (previousSegment != null) {
+            previousSegment.setReleasable(false);
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (effect != null) {
+        if (previousSegment != null) {
             // Releasing is allowed again before the release call.
-            effect.setReleasable(true);
-            effect.release();
+            previousSegment.setReleasable(true);
+            previousSegment.release();
         }
     }
 }
