@@ -22,14 +22,6 @@ import java.util.List;
  */
 public class AlbumLoader {
     /**
-     * Raw-typed bridge to nonEmptyAlbums, used when the task returns, including when it returns
-     * early.
-     */
-    public static List toAlbumList(SparseArray albumsMap) {
-        return nonEmptyAlbums(albumsMap);
-    }
-
-    /**
      * Albums are created before the file-existence check, so a bucket whose files are all missing
      * stays empty and is dropped here. The result follows SparseArray key order, ascending bucket
      * id, so the name ordering of the query does not carry over.
@@ -92,7 +84,7 @@ public class AlbumLoader {
                                     // A cancelled task skips onPostExecute and this task has no
                                     // onCancelled, so this partial list never reaches the
                                     // callback.
-                                    return toAlbumList(albumsMap);
+                                    return nonEmptyAlbums(albumsMap);
                                 }
                                 String albumName = cursor.getString(bucketNameIndex);
                                 // Rows without a bucket name belong to no album and are skipped
@@ -120,7 +112,7 @@ public class AlbumLoader {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return toAlbumList(albumsMap);
+                return nonEmptyAlbums(albumsMap);
             }
 
             @Override
