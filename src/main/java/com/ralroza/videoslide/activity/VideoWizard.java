@@ -427,7 +427,7 @@ public class VideoWizard extends BaseActivity implements SharedPreferences.OnSha
         // returned RESULT_OK reach the switch; cancelled results change nothing.
         if (!permissions.handleActivityResult(requestCode)
                 && resultCode == RESULT_OK) {
-            Sound temp;
+            Sound selected;
             int effect;
             switch (requestCode) {
                 case 13:
@@ -439,9 +439,9 @@ public class VideoWizard extends BaseActivity implements SharedPreferences.OnSha
                         music = SoundLoader.getSoundFromIntent(data);
                         refresh();
                     } else {
-                        temp = SoundLoader.getSoundFromIntent(data);
-                        if (temp.getSoundId() != music.getSoundId()) {
-                            music = temp;
+                        selected = SoundLoader.getSoundFromIntent(data);
+                        if (selected.getSoundId() != music.getSoundId()) {
+                            music = selected;
                             refresh();
                         }
                     }
