@@ -169,8 +169,8 @@ public class ExitDialog implements MoreAppsAdapter.ItemClickListener {
     }
 
     public boolean showIfAvailable() {
-        // Shows something only when the config is enabled, the network is connected, and there are apps
-        // or a loaded ad. Returns whether a dialog was shown.
+        // Shows something only when the config is enabled, the network is connected, and there are
+        // apps or a loaded ad. Returns whether a dialog was shown.
         if (AdManager.getAdsConfig(activity).isEnabled() && AdManager.isNetworkConnected(activity) && (!apps.isEmpty() || adLoader.isLoaded())) {
             // The first call fixes the dialog type. Later calls reuse that dialog even if an ad
             // has loaded since.
