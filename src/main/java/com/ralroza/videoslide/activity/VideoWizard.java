@@ -143,9 +143,9 @@ public class VideoWizard extends BaseActivity implements SharedPreferences.OnSha
 
     /**
      * Removing a saved video under scoped storage takes two passes. If createDeleteRequest returns
-     * a sender, the user is asked to confirm and the answer comes back through onDeleteResult, which
-     * calls this again on RESULT_OK. With no sender, the delete counts as done and the state is
-     * cleared.
+     * a sender, the user is asked to confirm and the answer comes back through onDeleteResult,
+     * which calls this again on RESULT_OK. With no sender, the delete counts as done and the state
+     * is cleared.
      */
     public final void deletePendingVideo() {
         if (pendingDetail == null) return;
